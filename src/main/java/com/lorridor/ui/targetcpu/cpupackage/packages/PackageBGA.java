@@ -500,9 +500,9 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
 	
     /**
      * Converts BGA column letters to a zero-based index using the 20-letter alphabet, which skips
-     * I, O, Q, S, X and Z. Every letter except the last has its char code shifted by one before
-     * lookup; for a single letter "C" the result is 2, and for "AA" it is 20. The result must stay
-     * consistent with columnToBga.
+     * I, O, Q, S, X and Z. Every letter except the last counts one more than its place in that
+     * alphabet; for a single letter "C" the result is 2, for "AA" it is 20 and for "HA" 160. The
+     * result must stay consistent with columnToBga.
      */
     public static int bgaToColumn(String bga) {
         int correction = -1;
@@ -515,7 +515,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
             }
             result = 
             	result * charCount + 
-                BGA_CHARS.indexOf(bga.charAt(index) - correction);
+                BGA_CHARS.indexOf(bga.charAt(index)) - correction;
         }
         return result;
     }
