@@ -1,12 +1,16 @@
 package com.lorridor.ui.targetcpu.menus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.lorridor.core.ProjectPE;
+import com.lorridor.ui.targetcpu.views.TargetCpuView;
 import com.lorridor.ui.targetcpu.views.TestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -27,14 +31,17 @@ public class DelegatesTest {
 		RemoveComponentFromPeriphDelegate delegate = new RemoveComponentFromPeriphDelegate();
 		Action action = new Action() {
 		};
+		AtomicBoolean dialog = TestSupport.pressInNextDialog("Cancel");
 		delegate.selectionChanged(action, new StructuredSelection(TestSupport.peripheral(project, "SCI1")));
 		delegate.selectionChanged(action, TEXT_SELECTION);
 		delegate.run(action);
+		delegate.selectionChanged(action, new StructuredSelection(TestSupport.peripheral(project, "SCI1")));
 		delegate.selectionChanged(action, StructuredSelection.EMPTY);
 		delegate.run(action);
 		delegate.selectionChanged(action, new StructuredSelection(project.getActiveCpu()));
 		delegate.run(action);
 		TestSupport.pump();
+		assertFalse("no confirmation asked", dialog.getAndSet(true));
 		assertEquals("[AS1, TI1]", project.getBeans().toString());
 	}
 
@@ -47,12 +54,16 @@ public class DelegatesTest {
 		List<IStatus> logged = new ArrayList<IStatus>();
 		ILogListener listener = (status, plugin) -> logged.add(status);
 		Platform.addLogListener(listener);
+		TargetCpuView view = TestSupport.view();
+		view.showCpuPackage(null);
 		try {
 			delegate.selectionChanged(action, new StructuredSelection(project.getActiveCpu()));
 			delegate.selectionChanged(action, TEXT_SELECTION);
 			delegate.run(action);
+			delegate.selectionChanged(action, new StructuredSelection(project.getActiveCpu()));
 			delegate.selectionChanged(action, StructuredSelection.EMPTY);
 			delegate.run(action);
+			assertNull("the view was not asked to show a CPU", view.getSelectedCpu());
 			assertEquals(0, logged.size());
 			delegate.selectionChanged(action, new StructuredSelection("text"));
 			delegate.run(action);
