@@ -25,7 +25,8 @@ public class PopupActionTest {
 
 	@Test
 	public void popupActionOnACpuShowsIt() throws Exception {
-		ProjectPE bga = TestSupport.openDemo("bga.xml");
+		// a disabled CPU, which selecting it in the panel alone does not show
+		ProjectPE bga = TestSupport.openDemo("bga.xml", "enabled=\"true\"", "enabled=\"false\"");
 		TargetCpuView view = TestSupport.view();
 		view.showCpuPackage(null);
 		TestSupport.pump();

@@ -30,7 +30,8 @@ public class ResourcesDrawTest {
 			assertFalse(resources.fitsIntoRect(new Rectangle(0, 0, 400, 400), gc));
 			resources.setPeripherals(project.getHWProxy().getPeripheriesSorted(1));
 			assertTrue(resources.fitsIntoRect(new Rectangle(0, 0, 400, 400), gc));
-			assertFalse(resources.fitsIntoRect(new Rectangle(0, 0, 30, 12), gc));
+			assertFalse("not one row", resources.fitsIntoRect(new Rectangle(0, 0, 400, 12), gc));
+			assertFalse("not one column at any zoom", resources.fitsIntoRect(new Rectangle(0, 0, 30, 400), gc));
 			// the zoom was lowered while trying; hit testing answers nothing when it did not fit
 			assertNull(resources.getPeriphFromXY(new Point(5, 5)));
 			assertTrue(resources.fitsIntoRect(new Rectangle(0, 0, 400, 400), gc));
