@@ -20,6 +20,11 @@ public class SharedPEImages {
 		return getPEImageDescriptor("bean.gif"); //-NLS-1$
 	}
 
+	/** The icon of the first allocating bean, null when there is none. */
+	public static Image getAllocationImage(Bean[] beans) {
+		return beans.length == 0 ? null : getBeanImage(beans[0].getComponent());
+	}
+
 	public static synchronized Image getBeanImage(IComponentReference reference) {
 		if (beanImage == null) {
 			beanImage = getBeanImageDescriptor(reference).createImage();

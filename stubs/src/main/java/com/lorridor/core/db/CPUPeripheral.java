@@ -73,8 +73,7 @@ public class CPUPeripheral implements ICPUPeripheral {
 	}
 
 	public Image getImage() {
-		Bean[] beans = allocatedByBeans();
-		return beans.length == 0 ? null : SharedPEImages.getBeanImage(beans[0].getComponent());
+		return SharedPEImages.getAllocationImage(allocatedByBeans());
 	}
 
 	@Override

@@ -91,8 +91,7 @@ public class CpuPin implements ICpuPin {
 	}
 
 	public Image getImage() {
-		Bean[] beans = allocatedByBeans();
-		return beans.length == 0 ? null : SharedPEImages.getBeanImage(beans[0].getComponent());
+		return SharedPEImages.getAllocationImage(allocatedByBeans());
 	}
 
 	@Override
