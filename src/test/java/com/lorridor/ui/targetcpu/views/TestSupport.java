@@ -21,6 +21,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -102,8 +103,8 @@ public class TestSupport {
 		throw new IllegalStateException("No demo project " + fileName);
 	}
 
-	/** Paints the package view at the given size into an image, as a paint event would. */
-	public static void paint(IOView io, int width, int height) {
+	/** Paints the package view at the given size into an image, as a paint event would; returns its pixels. */
+	public static ImageData paint(IOView io, int width, int height) {
 		io.setSize(width, height);
 		Image image = new Image(io.getDisplay(), width, height);
 		GC gc = new GC(image);
@@ -115,7 +116,9 @@ public class TestSupport {
 		event.height = height;
 		io.paintControl(new PaintEvent(event));
 		gc.dispose();
+		ImageData pixels = image.getImageData();
 		image.dispose();
+		return pixels;
 	}
 
 	/** Every object that hit testing finds, with the first point (step 2 px) where it is found. */

@@ -117,7 +117,9 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
             String yStr = "";
             boolean drawColumn = true;
             boolean drawRow = true;
-            int maxCount = precomputedCoordinates.length;
+            // Reversed column labels count back from the last column, as the pins do. Past the last
+            // column no column label is drawn, and the count only keeps the index from going negative.
+            int maxCount = Math.max(cpuPackage.horizontalPinCount, i + 1);
             // Each rotation chooses which pin count limits the row and column labels. It also
             // chooses whether the labels run reversed, and top view flips the column direction
             // compared with bottom view.
@@ -358,7 +360,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
         	return new Rectangle(packageRect.x + RESOURCES_TO_BORDER_MARGIN, 
         			packageRect.y + RESOURCES_TO_BORDER_MARGIN,
 					Math.max(0, packageRect.width - 2 * RESOURCES_TO_BORDER_MARGIN),
-					Math.max(0, Math.min(cpuLabelDrawn ? cpuLabelTop - packageRect.y - 8 : packageRect.height,
+					Math.max(0, Math.min(cpuLabelDrawn ? cpuLabelTop - packageRect.y - RESOURCES_TO_BORDER_MARGIN - 8 : packageRect.height,
 							packageRect.height - 2 * RESOURCES_TO_BORDER_MARGIN)));
         }
         return new Rectangle(0, 0, 0, 0);
