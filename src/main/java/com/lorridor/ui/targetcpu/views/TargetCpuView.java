@@ -217,12 +217,12 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
         {
             TestPackage.testValuesClassic(io, null);
         }
-        updatePackageDisplayModes();
-        scrollComp.redraw();
-        // The vectors are created again here, after updatePackageDisplayModes may already have
-        // filled them, so the entries from that first pass are no longer tracked.
+        // The vectors are created before updatePackageDisplayModes fills them, so the entries of
+        // that first pass are tracked and removed when the package is reloaded.
         displayModesActionIds = new Vector<String>();
         displayModesActions = new Vector<IAction>();
+        updatePackageDisplayModes();
+        scrollComp.redraw();
         makeActions();
         contributeToActionBars();
         hookContextMenu();
@@ -240,6 +240,10 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
     public void dispose() {
         // Unregisters the project listener through the null path. After this call, cpu is null.
         showCpuPackage(null); // unregister listeners
+        // A project without a cpu may still hold the listener that waits for its first cpu.
+        for (ProjectPE project : ProjectManager.getDefault().getProjectList().getProjects()) {
+            project.removeListener(projectListener);
+        }
         ProjectManager.getDefault().removeListener(projectManagerListener);
         getSite().getWorkbenchWindow()
                 .getSelectionService()

@@ -10,7 +10,11 @@ import com.lorridor.core.ProjectManager;
 import com.lorridor.core.ProjectPE;
 import com.lorridor.core.db.ICPUPeripheral;
 
+import java.lang.reflect.Field;
+
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /** Job 14: the view follows the project's events. */
@@ -76,5 +80,25 @@ public class ProjectEventsTest {
 		assertSame(project.getActiveCpu(), view.getSelectedCpu());
 		assertSame(project.getActiveCpu(), ((IStructuredSelection) view.myProvider.getSelection()).getFirstElement());
 		assertTrue(RecordingContributor.calls.toString(), RecordingContributor.calls.contains("all selected Cpu : DEMO32-QFP32 1 1 in ClassicDemo"));
+	}
+
+	@Test
+	public void closedViewNoLongerFollowsAProjectWithoutCpu() throws Exception {
+		ProjectPE project = TestSupport.openDemo("classic.xml");
+		// a project with no cpu yet, which the stand-in's project files cannot express
+		Field cpu = ProjectPE.class.getDeclaredField("cpu");
+		cpu.setAccessible(true);
+		cpu.set(project, null);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.hideView(TestSupport.view());
+		// opened again, the view listens to the project for its first cpu
+		page.hideView(TestSupport.view());
+		TestSupport.pump();
+		RecordingContributor.calls.clear();
+
+		project.removeBean(project.getBeans().get(0));
+		TestSupport.pump();
+		assertEquals("[]", RecordingContributor.calls.toString());
+		TestSupport.view();
 	}
 }
