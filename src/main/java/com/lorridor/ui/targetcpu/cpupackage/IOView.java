@@ -20,6 +20,8 @@ import java.util.Timer;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -96,6 +98,17 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 
 		});
 		installHighlightTimer();
+		// Closing the parent releases this canvas without calling dispose(), so the back buffer
+		// and the timer are released on the dispose event as well.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				Image image = (Image) getData(DOUBLE_BUFFER_IMAGE_NAME);
+				if (image != null) {
+					image.dispose();
+				}
+				uninstallHighlightTimer();
+			}
+		});
 	}
 
 	/**
@@ -124,7 +137,9 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 	
 	@Override
 	public Point computeSize(int wHint, int hHint) {
-		return new Point(wHint * 2, hHint * 2);
+		// A default (SWT.DEFAULT) hint takes the canvas's own preferred size.
+		Point size = super.computeSize(wHint, hHint);
+		return new Point(wHint == SWT.DEFAULT ? size.x : wHint * 2, hHint == SWT.DEFAULT ? size.y : hHint * 2);
 	}
 
 	void updatePaintStructures(Rectangle rect) {

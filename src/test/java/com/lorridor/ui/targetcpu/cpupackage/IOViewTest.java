@@ -1,6 +1,7 @@
 package com.lorridor.ui.targetcpu.cpupackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,15 @@ import com.lorridor.core.db.ICPUPeripheral;
 import com.lorridor.core.db.ICpuPin;
 import com.lorridor.ui.targetcpu.views.TestSupport;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
 
@@ -22,7 +28,9 @@ public class IOViewTest {
 
 	@After
 	public void straighten() {
-		io.setRotation(0);
+		if (io != null) {
+			io.setRotation(0);
+		}
 	}
 
 	@Test
@@ -49,5 +57,33 @@ public class IOViewTest {
 		assertTrue("pin 1 on the north side", pin1.y < body.y && pin1.x > body.x + body.width / 2);
 		assertTrue(body.contains(TestSupport.pointOf(objects, "SCI1")));
 		assertEquals(32, objects.keySet().stream().filter(o -> o instanceof ICpuPin).count());
+	}
+
+	@Test
+	public void closingTheShellReleasesTheBackBufferAndTheTimer() throws Exception {
+		Shell shell = new Shell();
+		Set<Thread> timers = timerThreads();
+		IOView closed = new IOView(shell, SWT.NO_BACKGROUND);
+		Set<Thread> own = timerThreads();
+		own.removeAll(timers);
+		TestSupport.paint(closed, 200, 100);
+		Image buffer = (Image) closed.getData("double-buffer-image");
+
+		shell.dispose();
+		assertTrue(buffer.isDisposed());
+		assertEquals(1, own.size());
+		Thread timer = own.iterator().next();
+		timer.join(5000);
+		assertFalse("the timer thread ends", timer.isAlive());
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("Target Processor timer".equals(thread.getName())) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 }
