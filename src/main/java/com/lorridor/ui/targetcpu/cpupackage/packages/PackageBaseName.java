@@ -70,7 +70,8 @@ public abstract class PackageBaseName implements IPackageDraw {
 			}
 			Font newFont = new Font(initialFont.getDevice(), fontData);
 			e.gc.setFont(newFont);
-			e.gc.setForeground(new Color(null, 0, 0, 0));
+			Color labelColor = new Color(null, 0, 0, 0);
+			e.gc.setForeground(labelColor);
 			cpuLabelExtent = e.gc.stringExtent(cpuName);
 			// When the label is too wide to draw, cpuLabelTop still ends at the package bottom and
 			// cpuLabelExtent keeps the measured size, so callers see a nonzero extent even though
@@ -96,6 +97,7 @@ public abstract class PackageBaseName implements IPackageDraw {
 			// The temporary font is disposed and the original restored so later drawing on the
 			// same GC is unaffected.
 			newFont.dispose();
+			labelColor.dispose();
 			e.gc.setFont(initialFont);
 
 		} else {

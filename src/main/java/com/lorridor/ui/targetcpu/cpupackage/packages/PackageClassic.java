@@ -92,6 +92,9 @@ public class PackageClassic extends PackageBaseName {
 		Font newFont = new Font(initialFont.getDevice(), fontData);
 		e.gc.setFont(newFont);
 
+		// Reset once per paint, so the value stays 0 for getSpaceForResource only when no pin has
+		// a label.
+		maxPinLabelWidth = 0; /* no background for pin label of no pin */
 		try {
 			boolean blinkStatus = ioview.getBlinkStatus();
 
@@ -158,11 +161,9 @@ public class PackageClassic extends PackageBaseName {
 								+ pinInfo.padArea.height);
 				colorDargEdge.dispose();
 
-				// Reset per pin, so a pin without a label leaves the value at 0 for
-				// getSpaceForResource.
-				maxPinLabelWidth = 0; /* no background for pin label of no pin */
 				if (pinInfo.pin != null) {
-					e.gc.setForeground(new Color(null, IOView.PIN_USED_SIGN));
+					Color colUsedSign = new Color(null, IOView.PIN_USED_SIGN);
+					e.gc.setForeground(colUsedSign);
 
 					Image pinImage = null;
 					// The image is fetched only when the pitch on some side can fit half an image.
@@ -261,7 +262,7 @@ public class PackageClassic extends PackageBaseName {
 						ImageDescriptor imgDescr = decorateImage(pinImage,
 								pinInfo.pin.allocatedByBeans());
 
-						if (imgDescr != null) {
+						if (imgDescr != null && pinInfo.imageX != -1) {
 							Image img = imgDescr.createImage();
 							e.gc.drawImage(img, pinInfo.imageX, pinInfo.imageY);
 							img.dispose();
@@ -269,6 +270,7 @@ public class PackageClassic extends PackageBaseName {
 
 						colAllocatedPin.dispose();
 					}
+					colUsedSign.dispose();
 				}
 
 				// Labels are skipped when the package is too narrow to hold the CPU label with its
@@ -362,7 +364,8 @@ public class PackageClassic extends PackageBaseName {
 
 					}
 
-					e.gc.setForeground(new Color(null, 0, 0, 0));
+					Color colLabelText = new Color(null, 0, 0, 0);
+					e.gc.setForeground(colLabelText);
 
 					GCHelper.setClipping(e.gc, clip);
 
@@ -372,7 +375,9 @@ public class PackageClassic extends PackageBaseName {
 						GraphUtils.drawStripes(e.gc, clip, colors, pinPos == SWT.LEFT
 								|| pinPos == SWT.RIGHT);
 						GraphUtils.disposeColors(colors);
-						e.gc.setBackground(new Color(null, IOView.PACKAGE_COLOR));
+						Color colLabelBg = new Color(null, IOView.PACKAGE_COLOR);
+						e.gc.setBackground(colLabelBg);
+						colLabelBg.dispose();
 					}
 
 					int pinLength = pinInfo.pin.getName().length();
@@ -398,6 +403,8 @@ public class PackageClassic extends PackageBaseName {
 						e.gc.drawText(pinInfo.pin.getName(), textOffsetX + 1,
 								textOffsetY + 2, true);
 					}
+
+					colLabelText.dispose();
 
 					// Clipping and transform must be cleared before the next pin, or they would
 					// apply to the following pads.
@@ -555,8 +562,8 @@ public class PackageClassic extends PackageBaseName {
 				pinInfo.lineLen = 0;
 			}
 
-			// imageX stays -1 when the pitch is too small for a 16-pixel image. getBeanFromXY then
-			// tests a rectangle at that position.
+			// imageX stays -1 when the pitch is too small for a 16-pixel image. drawPins and
+			// getBeanFromXY then skip the image.
 			if (pinInfo.padArea.x < packageRect.x) {
 				if ((2 * pin2pinVert) >= IMG_HEIGHT) {
 					pinInfo.imageX = pinInfo.padArea.x - IMG_WIDTH
@@ -648,7 +655,7 @@ public class PackageClassic extends PackageBaseName {
 				.hasMoreElements();) {
 			PinDrawInfo pinInfo = (PinDrawInfo) en.nextElement();
 
-			if (pinInfo.pin != null && pinInfo.pin.isAllocated()) {
+			if (pinInfo.pin != null && pinInfo.pin.isAllocated() && pinInfo.imageX != -1) {
 				Rectangle rect = new Rectangle(pinInfo.imageX,
 						pinInfo.imageY, IMG_WIDTH, IMG_HEIGHT);
 				if (rect.contains(coordinates)) {

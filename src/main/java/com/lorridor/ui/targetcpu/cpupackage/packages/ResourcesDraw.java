@@ -228,8 +228,9 @@ public class ResourcesDraw {
 				// image
 				Image img = periph.getImage();
 				e.gc.setForeground(e.display.getSystemColor(SWT.COLOR_WHITE));
-				// This Color is created on each cell and never disposed here.
-				e.gc.setBackground(img == null ? e.display.getSystemColor(SWT.COLOR_GRAY) : new Color(null, IOView.PIN_COLOR));
+				// This Color is created on each cell and disposed once the cell is filled.
+				Color cellColor = (img == null) ? null : new Color(null, IOView.PIN_COLOR);
+				e.gc.setBackground(img == null ? e.display.getSystemColor(SWT.COLOR_GRAY) : cellColor);
 				if (periph.getPinSigRoutingColors() != null) {
 					Color[] colors = GraphUtils.allocateColors(e.gc.getDevice(), periph.getPinSigRoutingColors());
 					GraphUtils.drawStripes(e.gc, rect, colors, true);
@@ -238,6 +239,9 @@ public class ResourcesDraw {
 					e.gc.fillRectangle(rect);
 				}
 				e.gc.drawRectangle(rect);
+				if (cellColor != null) {
+					cellColor.dispose();
+				}
 
 				if (img != null) {
 					// The decorated image is created for drawing only and disposed right after
