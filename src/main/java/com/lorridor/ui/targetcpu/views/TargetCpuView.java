@@ -701,17 +701,17 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
         int rot = io.getRotation();
         // Cycles through the quarter turns. Any other value is written back unchanged.
         switch (rot) {
-            case 0:
-                rot = 90;
+            case IOView.ROTATION_ANGLE_0:
+                rot = IOView.ROTATION_ANGLE_90;
                 break;
-            case 90:
-                rot = 180;
+            case IOView.ROTATION_ANGLE_90:
+                rot = IOView.ROTATION_ANGLE_180;
                 break;
-            case 180:
-                rot = 270;
+            case IOView.ROTATION_ANGLE_180:
+                rot = IOView.ROTATION_ANGLE_270;
                 break;
-            case 270:
-                rot = 0;
+            case IOView.ROTATION_ANGLE_270:
+                rot = IOView.ROTATION_ANGLE_0;
                 break;
         }
         io.setRotation(rot);

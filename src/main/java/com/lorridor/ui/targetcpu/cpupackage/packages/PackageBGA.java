@@ -124,28 +124,28 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
             // chooses whether the labels run reversed, and top view flips the column direction
             // compared with bottom view.
             switch(rotation) {
-            case 0:
+            case IOView.ROTATION_ANGLE_0:
                 drawRow = i < cpuPackage.horizontalPinCount;
                 drawColumn = i < cpuPackage.verticalPinCount;
                 yStr = rowToBga(i);
                 xStr = columnToBga(ID_TOP_PINS.equals(currentMode) ? 
                 		maxCount - i - 1 : i);
                 break;
-            case 90:
+            case IOView.ROTATION_ANGLE_90:
                 drawRow = i < cpuPackage.verticalPinCount;
                 drawColumn = i < cpuPackage.horizontalPinCount;
                 yStr = columnToBga(ID_TOP_PINS.equals(currentMode) ? 
                 		maxCount - i - 1 : i);
                 xStr = rowToBga(cpuPackage.verticalPinCount - i - 1);
                 break;
-            case 180:
+            case IOView.ROTATION_ANGLE_180:
                 drawRow = i < cpuPackage.horizontalPinCount;
                 drawColumn = i < cpuPackage.verticalPinCount;
                 yStr = rowToBga(cpuPackage.verticalPinCount - i - 1);
                 xStr = columnToBga(ID_TOP_PINS.equals(currentMode) ? 
                 		i : maxCount - i - 1);
                 break;
-            case 270:
+            case IOView.ROTATION_ANGLE_270:
                 drawRow = i < cpuPackage.verticalPinCount;
                 drawColumn = i < cpuPackage.horizontalPinCount;
                 yStr = columnToBga(ID_TOP_PINS.equals(currentMode) ? 
@@ -484,15 +484,15 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
 		int x = pinXY.x;
 		int y = pinXY.y;
 		switch (rotation) {
-		  case 90:
+		  case IOView.ROTATION_ANGLE_90:
 			  x = cpuPackage.verticalPinCount - pinXY.y - 1;
 			  y = pinXY.x;
 			  break;
-		  case 180:
+		  case IOView.ROTATION_ANGLE_180:
 			  x = cpuPackage.horizontalPinCount - pinXY.x - 1;
 			  y = cpuPackage.verticalPinCount - pinXY.y - 1;
 			  break;
-		  case 270:
+		  case IOView.ROTATION_ANGLE_270:
 			  x = pinXY.y;
 			  y = cpuPackage.horizontalPinCount - pinXY.x - 1;
 			  break;

@@ -115,8 +115,8 @@ public abstract class PackageBaseName implements IPackageDraw {
 		// Any rotation other than exactly 0 or 180, including unexpected values, selects the
 		// 90/270 value.
 		switch (rotation) {
-		case 0:
-		case 180:
+		case IOView.ROTATION_ANGLE_0:
+		case IOView.ROTATION_ANGLE_180:
 			return valRot_0_180;
 		default:
 			return valRot_90_270;
@@ -127,8 +127,8 @@ public abstract class PackageBaseName implements IPackageDraw {
 	protected double rotatedValueDouble(double valRot_0_180,
 			double valRot_90_270) {
 		switch (rotation) {
-		case 0:
-		case 180:
+		case IOView.ROTATION_ANGLE_0:
+		case IOView.ROTATION_ANGLE_180:
 			return valRot_0_180;
 		default:
 			return valRot_90_270;

@@ -433,16 +433,16 @@ public class PackageClassic extends PackageBaseName {
 	private int mapPinIndexWithRotate(int pinIndex) {
 		int newIndex = pinIndex;
 		switch (rotation) {
-		case 0:
+		case IOView.ROTATION_ANGLE_0:
 			return pinIndex;
-		case 90:
+		case IOView.ROTATION_ANGLE_90:
 			newIndex = pinIndex + cpuPackage.verticalPinCount;
 			break;
-		case 180:
+		case IOView.ROTATION_ANGLE_180:
 			newIndex = pinIndex + cpuPackage.horizontalPinCount
 					+ cpuPackage.verticalPinCount;
 			break;
-		case 270:
+		case IOView.ROTATION_ANGLE_270:
 			newIndex = pinIndex + 2 * cpuPackage.verticalPinCount
 					+ cpuPackage.horizontalPinCount;
 			break;
