@@ -263,11 +263,11 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 
 			packageDrawer.drawPins(e);
 			
-			Rectangle rerscRect = packageDrawer.getSpaceForResource();
+			Rectangle resourceRect = packageDrawer.getSpaceForResource();
 
 			// Resources are drawn only when they fit inside the space the drawer leaves free;
 			// otherwise they are left out entirely.
-			if (resources.fitsIntoRect(rerscRect, e.gc)) {
+			if (resources.fitsIntoRect(resourceRect, e.gc)) {
 				resources.draw(e);
 			}
 		} finally {
@@ -386,8 +386,6 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 		int Pin1Size = (int) Math.floor(0.3 * pkgScale);
 		int SignSize = (int) Math.floor(cpuPackage.signSize * pkgScale);
 
-		final int const_offset = 8;
-
 		CPUPackage.Orientation pin1Side = CPUPackage.Orientation.orLeft;
 		// Packages with no vertical pin count mark pin 1 on the left side; all others mark it at
 		// the top.
@@ -399,20 +397,20 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 
 		switch (mapOrientationWithRotate(pin1Side)) {
 		case orUp:
-			x = packageRect.x + const_offset;
-			y = packageRect.y + const_offset;
+			x = packageRect.x + PIN1_OFFSET;
+			y = packageRect.y + PIN1_OFFSET;
 			break;
 		case orRight:
-			x = packageRect.x + packageRect.width - const_offset - Pin1Size;
-			y = packageRect.y + const_offset;
+			x = packageRect.x + packageRect.width - PIN1_OFFSET - Pin1Size;
+			y = packageRect.y + PIN1_OFFSET;
 			break;
 		case orDown:
-			x = packageRect.x + packageRect.width - const_offset - Pin1Size;
-			y = packageRect.y + packageRect.height - const_offset - Pin1Size;
+			x = packageRect.x + packageRect.width - PIN1_OFFSET - Pin1Size;
+			y = packageRect.y + packageRect.height - PIN1_OFFSET - Pin1Size;
 			break;
 		case orLeft:
-			x = packageRect.x + const_offset;
-			y = packageRect.y + packageRect.height - const_offset - Pin1Size;
+			x = packageRect.x + PIN1_OFFSET;
+			y = packageRect.y + packageRect.height - PIN1_OFFSET - Pin1Size;
 			break;
 		}
 
