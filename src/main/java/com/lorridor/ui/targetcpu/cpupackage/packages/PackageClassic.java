@@ -67,8 +67,8 @@ public class PackageClassic extends PackageBaseName {
 	private CPUPackage cpuPackage;
 
 	/* Rotation coefficients for vertical pin labels (angle of 90 degrees) */
-	static final float cos45 = (float) Math.cos(Math.PI / 2);
-	static final float sin45 = (float) Math.sin(Math.PI / 2);
+	static final float cos90 = (float) Math.cos(Math.PI / 2);
+	static final float sin90 = (float) Math.sin(Math.PI / 2);
 
 
 	/**
@@ -148,8 +148,8 @@ public class PackageClassic extends PackageBaseName {
 								pinInfo.padArea.y);
 				colorLiteEdge.dispose();
 
-				Color colorDargEdge = new Color(null, IOView.PIN_DARK_EDGE);
-				e.gc.setForeground(colorDargEdge);
+				Color colorDarkEdge = new Color(null, IOView.PIN_DARK_EDGE);
+				e.gc.setForeground(colorDarkEdge);
 				e.gc.drawLine(
 						pinInfo.padArea.x + pinInfo.padArea.width,
 						pinInfo.padArea.y,
@@ -159,7 +159,7 @@ public class PackageClassic extends PackageBaseName {
 						pinInfo.padArea.y + pinInfo.padArea.height,
 						pinInfo.padArea.x, pinInfo.padArea.y
 								+ pinInfo.padArea.height);
-				colorDargEdge.dispose();
+				colorDarkEdge.dispose();
 
 				if (pinInfo.pin != null) {
 					Color colUsedSign = new Color(null, IOView.PIN_USED_SIGN);
@@ -298,7 +298,7 @@ public class PackageClassic extends PackageBaseName {
 					int pinTextX, pinTextY, textOffsetX = 0, textOffsetY = 0;
 					Rectangle clip = null;
 					if (pinInfo.padArea.x < packageRect.x) {
-						pinTextX = packageRect.x + 2;
+						pinTextX = packageRect.x + IOView.PIN_LABEL_OFFSET;
 						pinTextY = pinInfo.padArea.y
 								+ (pinInfo.padArea.height - ext.y) / 2 - 2;
 						clip = new Rectangle(pinTextX, pinTextY,
@@ -313,7 +313,7 @@ public class PackageClassic extends PackageBaseName {
 
 					} else if (pinInfo.padArea.x >= packageRect.x
 							+ packageRect.width) {
-						pinTextX = packageRect.x + packageRect.width - 2
+						pinTextX = packageRect.x + packageRect.width - IOView.PIN_LABEL_OFFSET
 								- maxPinLabelWidth;
 						pinTextY = pinInfo.padArea.y
 								+ (pinInfo.padArea.height - ext.y) / 2 - 2;
@@ -333,12 +333,12 @@ public class PackageClassic extends PackageBaseName {
 					} else if (pinInfo.padArea.y < packageRect.y) {
 						pinTextX = pinInfo.padArea.x
 								+ (pinInfo.padArea.width - ext.y) / 2 - 2;
-						pinTextY = packageRect.y + 2;
+						pinTextY = packageRect.y + IOView.PIN_LABEL_OFFSET;
 						textOffsetX = -Math.min(maxPinLabelWidth, ext.x);
 						// These matrix elements rotate the text by a quarter turn so that vertical
 						// labels read along the pin. The rotation origin is the text anchor, so
 						// offsets are then relative.
-						rotate = new float[] { -cos45, -sin45, sin45, -cos45 };
+						rotate = new float[] { -cos90, -sin90, sin90, -cos90 };
 						clip = new Rectangle(pinTextX, pinTextY, ext.y + 4,
 								maxPinLabelWidth);
 
@@ -351,8 +351,8 @@ public class PackageClassic extends PackageBaseName {
 					} else {
 						pinTextX = pinInfo.padArea.x
 								+ (pinInfo.padArea.width - ext.y) / 2 - 2;
-						pinTextY = packageRect.y + packageRect.height - 2;
-						rotate = new float[] { -cos45, -sin45, sin45, -cos45 };
+						pinTextY = packageRect.y + packageRect.height - IOView.PIN_LABEL_OFFSET;
+						rotate = new float[] { -cos90, -sin90, sin90, -cos90 };
 						clip = new Rectangle(pinTextX, pinTextY
 								- maxPinLabelWidth, ext.y + 4, maxPinLabelWidth);
 
@@ -380,7 +380,7 @@ public class PackageClassic extends PackageBaseName {
 						colLabelBg.dispose();
 					}
 
-					int pinLength = pinInfo.pin.getName().length();
+					int nameLength = pinInfo.pin.getName().length();
 					Transform transform = null;
 					if (rotate != null) {
 						transform = new Transform(e.display);
@@ -397,7 +397,7 @@ public class PackageClassic extends PackageBaseName {
 					if (Rap.isActive()) {
 						e.gc
 								.drawText(pinInfo.pin.getName().substring(0,
-										(pinLength < 20) ? pinLength : 20),
+										(nameLength < 20) ? nameLength : 20),
 										pinTextX + 1, pinTextY + 2, true);
 					} else {
 						e.gc.drawText(pinInfo.pin.getName(), textOffsetX + 1,
@@ -636,7 +636,7 @@ public class PackageClassic extends PackageBaseName {
 		PinDrawInfo pinInfo;
 		for (Enumeration<PinDrawInfo> en = pinsRectanglesHash.elements(); en
 				.hasMoreElements();) {
-			pinInfo = (PinDrawInfo) en.nextElement();
+			pinInfo = en.nextElement();
 
 			if (pinInfo.padArea.contains(coordinates)) {
 				return pinInfo.pin;
@@ -653,7 +653,7 @@ public class PackageClassic extends PackageBaseName {
 
 		for (Enumeration<PinDrawInfo> en = pinsRectanglesHash.elements(); en
 				.hasMoreElements();) {
-			PinDrawInfo pinInfo = (PinDrawInfo) en.nextElement();
+			PinDrawInfo pinInfo = en.nextElement();
 
 			if (pinInfo.pin != null && pinInfo.pin.isAllocated() && pinInfo.imageX != -1) {
 				Rectangle rect = new Rectangle(pinInfo.imageX,
@@ -701,9 +701,6 @@ public class PackageClassic extends PackageBaseName {
 		this.pinsHighlight = pinsHighlight;
 		for (PinDrawInfo pinInfo : pinsRectanglesHash.values()) {
 			pinInfo.hilited = pinsHighlight.contains(pinInfo.pin);
-			if (pinInfo.hilited) {
-				pinInfo.hilited = true;
-			}
 		}
 	}
 
