@@ -78,7 +78,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
     private Collection<ICpuPin> pinsHighlight;
     private CPUPackage cpuPackage;
     
-    private RGB hiliteRgbColor = new RGB(255, 255, 0);
+    private RGB hiliteRgbColor = IOView.PIN_COLOR_HILITE;
 	
     public PackageBGA(IOView ioview) {
     	super(ioview);
@@ -231,7 +231,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
 		boolean blinkStatus = ioview.getBlinkStatus();
 
 		for(Enumeration<PinDrawInfo> it = pinsRectanglesHash.elements(); it.hasMoreElements(); ) {
-			PinDrawInfo pinInfo = (PinDrawInfo)it.nextElement();
+			PinDrawInfo pinInfo = it.nextElement();
 			
 			IPinColorInfo pinColor = getPinColoring(pinInfo.pin);
 			if (pinColor.getAreaBgColors() != null) {
@@ -319,7 +319,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
 			return null;
 		}
 		for(Enumeration<PinDrawInfo> it = pinsRectanglesHash.elements(); it.hasMoreElements(); ) {
-			PinDrawInfo pinInfo = (PinDrawInfo)it.nextElement();
+			PinDrawInfo pinInfo = it.nextElement();
 			if (pinInfo.circleArea.contains(coordinates)) {
 				return pinInfo.pin;
 			}
@@ -334,7 +334,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
             return null;
         }
         for(Enumeration<PinDrawInfo> it = pinsRectanglesHash.elements(); it.hasMoreElements(); ) {
-        	PinDrawInfo pinInfo = (PinDrawInfo)it.nextElement();
+        	PinDrawInfo pinInfo = it.nextElement();
             // Hit testing uses only the ball circle, not the whole cell. The first allocating bean
             // is returned.
             if (pinInfo.circleArea.contains(coordinates)) {
@@ -405,7 +405,6 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
         if (circleSize < IMG_WIDTH && Math.min(pin2pinHoriz, pin2pinVert) >= IMG_WIDTH * 2.5) {
             circleSize = IMG_WIDTH;
         }
-        final int circleSizeInt = Math.round(circleSize);
         final Collection<ICpuPin> pins = ioview.getPins();
         if (pins == null) {
         	return;
@@ -429,9 +428,6 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
             			pinXY.x = cpuPackage.horizontalPinCount - pinXY.x - 1;
             		}
                     pinXY = rotatePinCoords(pinXY);
-                    if (pinXY.x == 0) {
-                        int y = pinXY.y;
-                    }
                     // compute box with pin:
                     Rectangle pinArea = new Rectangle(precomputedCoordinates[pinXY.x].x, 
                     		precomputedCoordinates[pinXY.y].y, 
@@ -440,7 +436,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
 					Rectangle pinRect = new Rectangle( 
 					        pinArea.x + pinArea.width / 2 - Math.round(circleSize / 2f), 
 					        pinArea.y + pinArea.height / 2 - Math.round(circleSize / 2f), 
-					        circleSizeInt, circleSizeInt);
+					        circleSize, circleSize);
 					pinInfo.circleArea = pinRect;
 					pinInfo.pinArea = pinArea;
 					pinsRectanglesHash.put(new Integer(pin.getIndex()), pinInfo);
@@ -453,8 +449,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
     
 	private Rectangle[] computePinBGARectangles(int pinCount, Rectangle packageRect, 
         int startXoffset, int startYoffset) {
-		final int maxPinCount = pinCount;
-		final Rectangle[] precomputedCoordinates = new Rectangle[maxPinCount];
+		final Rectangle[] precomputedCoordinates = new Rectangle[pinCount];
 		// The first cell starts half a pitch before the first pin centre. Each cell ends one pixel
 		// before the rounded next boundary, which leaves a one-pixel gap, and the next cell begins
 		// where the previous one ended. This keeps cells from drifting despite the fractional
@@ -463,7 +458,7 @@ public class PackageBGA extends PackageBaseName implements IPackageDraw {
 		float yCoord = (float)(packageRect.y + startYoffset - pin2pinVert / 2);
 		int nextX = (int)xCoord;
 		int nextY = (int)yCoord;
-		for (int i = 0; i < maxPinCount; i++) {
+		for (int i = 0; i < pinCount; i++) {
 			xCoord += pin2pinHoriz;
 			yCoord += pin2pinVert;
 			Rectangle rect = new Rectangle(nextX, nextY, 
