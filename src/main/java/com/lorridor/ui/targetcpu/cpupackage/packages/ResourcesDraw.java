@@ -70,7 +70,7 @@ public class ResourcesDraw {
 	private double zoom = DEFAULT_ZOOM;
 
 	/** When set, peripheral names are truncated to MAX_PERIPH_NAME_LENGTH characters. */
-	private boolean maxPeriphNameLength = false;
+	private boolean truncatePeriphNames = false;
 
 	public void setPeripherals(Collection<ICPUPeripheral> peripherals) {
 		this.peripherals = peripherals;
@@ -103,7 +103,7 @@ public class ResourcesDraw {
 			setZoom(1.0);
 		}
 
-		maxPeriphNameLength = false;
+		truncatePeriphNames = false;
 		// Each failed pass either turns on name truncation or multiplies zoom by 0.8, so from 1.0
 		// it gives up after about six zoom steps (1.0 down to about 0.33) with visible still
 		// false.
@@ -117,7 +117,7 @@ public class ResourcesDraw {
 			for (Iterator<ICPUPeripheral> it = this.peripherals.iterator(); it.hasNext();) {
 				ICPUPeripheral periph = it.next();
 				String text = periph.getName();
-				if (this.maxPeriphNameLength && (text.length() > MAX_PERIPH_NAME_LENGTH)) {
+				if (this.truncatePeriphNames && (text.length() > MAX_PERIPH_NAME_LENGTH)) {
 					text = text.substring(0, MAX_PERIPH_NAME_LENGTH);
 				}
 				Point ext = gc.textExtent(
@@ -158,8 +158,8 @@ public class ResourcesDraw {
 			if (!visible) {
 				// Truncating first keeps the font size and only shortens names longer than 10
 				// characters; zoom is reduced only after that is not enough.
-				if (!this.maxPeriphNameLength) {
-					this.maxPeriphNameLength = true;
+				if (!this.truncatePeriphNames) {
+					this.truncatePeriphNames = true;
 				} else {
 					setZoom(zoom * 0.8);
  				}
@@ -257,7 +257,7 @@ public class ResourcesDraw {
 					}
 					if (periph.isAllocated()) {
 						Bean[] beans = periph.allocatedByBeans();
-						Object obj = beans.length == 1 ? (Object) beans[0] : (Object) beans;
+						Object obj = beans.length == 1 ? beans[0] : beans;
 						// Uses the same rectangle as the image, so a click on the icon resolves to
 						// the allocating bean(s).
 						beanRectanglesHash.put(new Rectangle(rect.x + 2,
@@ -270,7 +270,7 @@ public class ResourcesDraw {
 				String text = periph.getName();
 				// Must match the truncation in fitsIntoRect, otherwise text could be wider than
 				// the measured cell.
-				if (this.maxPeriphNameLength && (text.length() > MAX_PERIPH_NAME_LENGTH)) { 
+				if (this.truncatePeriphNames && (text.length() > MAX_PERIPH_NAME_LENGTH)) { 
 					text = text.substring(0, MAX_PERIPH_NAME_LENGTH);
 				}
 				Point ext = e.gc.textExtent(text );
