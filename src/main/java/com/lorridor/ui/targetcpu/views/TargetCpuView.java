@@ -107,7 +107,7 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
     private Action rotateAction;
 
     int zoom;
-    private long MAX_IMAGE_PIXELS = -1; // maximum image pixels to avoid SWT
+    private long maxImagePixels = -1; // maximum image pixels to avoid SWT
                                         // errors
 
     private Vector<String> displayModesActionIds;
@@ -120,7 +120,7 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
     private IProjectManagerListener projectManagerListener;
 
     ISelectionProvider myProvider = new GenericSelectionProvider();
-    private MenuManager subMenuSecondMgr;
+    private MenuManager addComponentMenuMgr;
     private TargetCpuExtensions tgtCpuExtensions;
     private ArrayList<Object> tgtCpuPlugins;
     private Composite parent;
@@ -167,13 +167,10 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
         scrollComp.setLayoutData(new GridData(GridData.FILL_BOTH));
         zoom = 0;
 
-        {
-            IOView ioLoc = new IOView(scrollComp, SWT.NO_BACKGROUND);
-            ioLoc.setLocation(0, 0);
-            // set tooltip
-            SWTFactoryProxy.INSTANCE.createHtmlTooltip(ioLoc, this);
-            io = ioLoc;
-        }
+        io = new IOView(scrollComp, SWT.NO_BACKGROUND);
+        io.setLocation(0, 0);
+        // set tooltip
+        SWTFactoryProxy.INSTANCE.createHtmlTooltip(io, this);
 
         scrollComp.setContent(io);
         scrollComp.setMinWidth(50);
@@ -564,10 +561,10 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
         MenuManager menuMgr = new MenuManager("#PopupMenu"); //$NON-NLS-1$
 
         /* add submenu for adding new components */
-        subMenuSecondMgr = new MenuManager("Add Component/Template");
-        menuMgr.add(subMenuSecondMgr);
-        subMenuSecondMgr.setRemoveAllWhenShown(true);
-        subMenuSecondMgr.addMenuListener(new IMenuListener() {
+        addComponentMenuMgr = new MenuManager("Add Component/Template");
+        menuMgr.add(addComponentMenuMgr);
+        addComponentMenuMgr.setRemoveAllWhenShown(true);
+        addComponentMenuMgr.addMenuListener(new IMenuListener() {
             public void menuAboutToShow(IMenuManager manager) {
                 fillSupportedComponentsIntoContextMenu(manager);
             }
@@ -604,9 +601,9 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
         // dimension, which happens before the view is first laid out.
         size.width = Math.max(1, size.width);
         size.height = Math.max(1, size.height);
-        if (MAX_IMAGE_PIXELS != -1) { // do not increase over exceeded max value
+        if (maxImagePixels != -1) { // do not increase over exceeded max value
             while ((zoom > 0)
-                    && ((size.width * (5 + zoom) / 5 * (size.height * (5 + zoom) / 5)) >= MAX_IMAGE_PIXELS)) {
+                    && ((size.width * (5 + zoom) / 5 * (size.height * (5 + zoom) / 5)) >= maxImagePixels)) {
                 zoom--;
             }
         }
@@ -615,7 +612,7 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
         // errors
         boolean doAgainTest = true;
         // Probes the display by making a throwaway image at the scaled size. On SWTError the
-        // failing size becomes MAX_IMAGE_PIXELS and zoom goes down by one, then the probe runs
+        // failing size becomes maxImagePixels and zoom goes down by one, then the probe runs
         // again. The loop ends only when an allocation succeeds, so the limit learned here carries
         // over to later calls.
         while (doAgainTest) {
@@ -629,7 +626,7 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
                 doAgainTest = true;
                 // Records the pixel count that failed, not the last one that worked. The guard
                 // above compares with ">=", so that exact size is never tried again.
-                MAX_IMAGE_PIXELS = size.width * (5 + zoom) / 5
+                maxImagePixels = size.width * (5 + zoom) / 5
                         * (size.height * (5 + zoom) / 5);
                 zoom--;
             }
@@ -748,11 +745,11 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
                         boolean anyAvailableComponent = selComponents.size() > 0;
                         if (!anyAvailableComponent) {
                             for (ICPUPeripheral periph : selPeripherals) {
-                                Collection<IComponentReference> availableComps4Priph = periph.getAvailableComponents(false);
+                                Collection<IComponentReference> availableComps4Periph = periph.getAvailableComponents(false);
                                 // A null result from getAvailableComponents(false) is treated as
                                 // possibly available, so the submenu is still offered.
-                                if ((availableComps4Priph != null)
-                                        && (availableComps4Priph.size() <= 0)) {
+                                if ((availableComps4Periph != null)
+                                        && (availableComps4Periph.size() <= 0)) {
                                     // no component available for this peripheral
                                     continue;
                                 }
@@ -765,12 +762,12 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
                             // provide Add Component submenu, as tree: all
                             // components are enumerated first,
                             // then component templates
-                            manager.add(subMenuSecondMgr);
+                            manager.add(addComponentMenuMgr);
                             // A placeholder entry is needed so the submenu shows as expandable.
                             // Its real content is built by fillSupportedComponentsIntoContextMenu
                             // when the submenu opens, because setRemoveAllWhenShown is set.
-                            subMenuSecondMgr.removeAll();
-                            subMenuSecondMgr.add(new Action("Updating...") {
+                            addComponentMenuMgr.removeAll();
+                            addComponentMenuMgr.add(new Action("Updating...") {
                                 public void run() {
                                     // leave empty
                                 }
@@ -833,11 +830,10 @@ public class TargetCpuView extends ViewPart implements ITargetCpuView,
                 anyComponent = true;
                 // add default (nongeneric) component to the component list
                 String compUiText = compRef.getRepositoryAndNameTextUI(true);
-                final String compUiText1 = compUiText;
                 Action createNewComponentAction = new Action(compUiText) {
                     public void run() {
                         Job job = new Job(MessageFormat.format(
-                                "Create new component {0}", compUiText1)) {
+                                "Create new component {0}", compUiText)) {
                             protected IStatus run(IProgressMonitor monitor) {
                                 // Runs in a user job under the project's schedule rule, so
                                 // component creation is serialized with other project jobs and
