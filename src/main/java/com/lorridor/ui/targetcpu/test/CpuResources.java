@@ -7,7 +7,6 @@ import com.lorridor.utils.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 import org.jdom.Element;

@@ -62,9 +62,8 @@ public class TestPackage {
     Vector<ICpuPin> pins = new Vector<ICpuPin>(totalPinCount);
         
     Element root;
-    Document doc;
+    Document doc = null;
     SAXBuilder sb = new SAXBuilder();        
-    doc = null;
     // A missing or malformed pins.xml is logged and not rethrown. doc stays null, and the
     // placeholder pins below are used instead.
     try {
@@ -72,10 +71,8 @@ public class TestPackage {
       doc = sb.build(url);
     } catch (JDOMException e) {
       e.printStackTrace();
-      doc = null;
     } catch (IOException e) {
       e.printStackTrace();
-      doc = null;
     }
     
     if (doc != null) {
@@ -92,7 +89,7 @@ public class TestPackage {
       }
     } else {
       // no pin data available, fill in placeholder pins
-      for(int i=0; i<48; i++) {
+      for(int i=0; i<totalPinCount; i++) {
         CpuPin pin = new CpuPin();
         pin.setName("no_cpu");
         pin.setHint("");
