@@ -98,8 +98,8 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 
 		});
 		installHighlightTimer();
-		// Closing the parent releases this canvas without calling dispose(), so the back buffer
-		// and the timer are released on the dispose event as well.
+		// Neither the back buffer nor the timer is freed with the widget. They are released on the
+		// dispose event, which comes both from dispose() and from closing the parent.
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				Image image = (Image) getData(DOUBLE_BUFFER_IMAGE_NAME);
@@ -802,21 +802,5 @@ public class IOView extends Canvas implements PaintListener, IViewCpuPackage,
 		this.rotation = rotation;
 		redraw();
 	}
-	
-	/**
-	 * The back buffer and the timer are released before the widget itself, since neither is freed
-	 * with it.
-	 */
-	@Override
-	public void dispose() {
-		Image image = (Image) getData(DOUBLE_BUFFER_IMAGE_NAME);
-		
-		if (image != null) {
-			image.dispose();
-		}
-		
-		uninstallHighlightTimer();
-		
-		super.dispose();
-	}	
+
 }
